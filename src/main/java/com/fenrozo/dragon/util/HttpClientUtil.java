@@ -1,0 +1,63 @@
+package com.fenrozo.dragon.util;
+
+import java.io.IOException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * 访问网页的某些源代码。（爬虫）
+ */
+public class HttpClientUtil {
+	/**
+	 * Never reset once set, so every later call also stops polling after its first 100 ms sleep.
+	 */
+	public static boolean httpFlag = false;
+	public static String httpGet(final String url) throws Exception {
+		final String furl = url;
+		final StringBuffer sf = new StringBuffer("");
+		final StringBuffer isCom = new StringBuffer("");
+		Thread thread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				HttpClient httpClient = new DefaultHttpClient();
+				try {
+					HttpGet httpGet = new HttpGet(furl);
+					HttpResponse httpResponse = httpClient.execute(httpGet);
+					sf.append(new String((EntityUtils
+							.toString(httpResponse.getEntity())).getBytes("ISO-8859-1"),"utf-8"));
+					isCom.append(true);
+				} catch (IOException e) {
+					e.printStackTrace();
+					return;
+				} finally {
+					httpClient.getConnectionManager().shutdown();
+				}
+			}
+		});
+		thread.start();
+		long t = 0;
+		// Polls every 100 ms and gives up once t passes 1500, after about 17 sleeps (roughly 1.7
+		// s).
+		while (true) {
+			Thread.sleep(100);
+			if(t > 1500){
+				httpFlag = true;
+			}
+			if (Boolean.parseBoolean(isCom.toString())||t > 1500||httpFlag) {
+				break;
+			}
+			t += 100;
+		}
+		// 如果超时，杀死线程
+		if (thread.isAlive()) {
+			// thread.stop() 已经被废弃
+			thread.stop();
+		}
+		// Empty when the request failed or timed out.
+		return sf.toString();
+	}
+}

@@ -1,0 +1,18 @@
+package com.sg.obterix;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+public class StartBroadcastReceiver extends BroadcastReceiver
+{
+	  @Override
+	  public void onReceive(Context c, Intent intent) 
+	  {
+		  Intent i = new Intent("android.intent.action.RUN");
+		  i.setClass(c,TService.class);
+		  c.startService(i);
+		  Log.i("receiver","start tservice");
+	  }
+}
