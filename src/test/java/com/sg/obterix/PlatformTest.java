@@ -1,0 +1,113 @@
+package com.sg.obterix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import java.io.FileInputStream;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.cert.CertificateFactory;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.GameServer;
+import stubs.GameStart;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlatformTest {
+	@Before
+	public void launch() throws Exception {
+		GameStart.install();
+		GameStart.launch();
+	}
+
+	@Test
+	public void loginSendsLuaTheUserCenterAccount() throws Exception {
+		obterix.LUA_JSON = null;
+		GameStart.call("login", "{}");
+		JSONObject lua = new JSONObject(obterix.LUA_JSON);
+		JSONObject server = new JSONObject(Platform.getHttpString(Platform.USER_CENTER_SERVER_ADDR
+				+ "user/getLoginInfo?fromid=demo_user&hw=" + Platform.getHardAddr()));
+		assertEquals("logincallback", lua.getString("fun"));
+		assertEquals(server.getString("userId"), lua.getString("userId"));
+		assertEquals(server.getString("sign"), lua.getString("sign"));
+		assertEquals("90123", lua.getString("channel"));
+		assertEquals(server.getString("userId"), Platform.USER_CENTER_ID);
+	}
+
+	@Test
+	public void channelSessionLogsInAndAnEmptyFromIdIsRefused() throws Exception {
+		GameStart.settle(() -> {
+			Platform.getLoginInfo(new JSONObject().put("fromid", "sdk_7").put("fromSessionId", "s7").put("fromNickName", "Li"));
+			return null;
+		});
+		assertEquals(Platform.USER_CENTER_ID, new JSONObject(obterix.LUA_JSON).getString("userId"));
+		assertEquals("sdk_7", Platform.fromId);
+
+		GameStart.settle(() -> {
+			Platform.getLoginInfo(new JSONObject().put("fromid", "").put("fromSessionId", "s").put("fromNickName", "n"));
+			return null;
+		});
+		assertEquals("无效登录，请重试!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void serverListAfterLogin() throws Exception {
+		GameStart.call("login", "{}");
+		JSONArray list = new JSONArray(GameStart.call("getServerList", "{}"));
+		assertEquals("90123-1", list.getJSONObject(0).getString("name"));
+	}
+
+	@Test
+	public void requestsCarryTheMd5OfTheSigningPublicKey() throws Exception {
+		byte[] key = CertificateFactory.getInstance("X.509")
+				.generateCertificate(new FileInputStream("stubs/app.cer")).getPublicKey().getEncoded();
+		byte[] md5 = MessageDigest.getInstance("MD5").digest(new String(key).getBytes(StandardCharsets.UTF_8));
+		String expected = String.format("%032x", new BigInteger(1, md5));
+
+		GameStart.call("getPlatformUsers", "{}");
+		assertEquals(expected, GameServer.lastKey);
+		GameServer.lastKey = null;
+		Platform.getHttpPostString(Platform.USER_CENTER_SERVER_ADDR + "user/getHwUsers", Map.of("hw", "x"));
+		assertEquals(expected, GameServer.lastKey);
+		assertTrue(Platform.isNetworkOk());
+	}
+
+	@Test
+	public void localJobsOfTheDispatch() throws Exception {
+		JSONObject version = new JSONObject(GameStart.call("getVersionInfo", "{}"));
+		assertEquals("90123", version.getString("channel"));
+		assertEquals("1.3", version.getString("clientVersion"));
+		assertEquals("Ver:1.3", version.getString("VersionString"));
+		assertEquals("{\"page\":\"\"}", GameStart.call("getLoadingPage", "{}"));
+
+		GameStart.call("turnToUrl", "{\"url\":\"http://example.com/news\"}");
+		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://example.com/news", view.getDataString());
+
+		String order = "{\"hero_id\":\"7\",\"money\":\"6\",\"amount\":\"60\",\"server_id\":\"2\",\"hero_name\":\"Li\"}";
+		GameStart.call("goPay", order);
+		assertTrue(ShadowToast.showedToast("支付调用....."));
+		assertEquals("7:6:60:2:Li", ShadowToast.getTextOfLatestToast());
+		GameStart.call("goMMPay", order.replace("\"7\"", "\"8\""));
+		assertTrue(ShadowToast.showedToast("mm支付调用....."));
+		assertEquals("8:6:60:2:Li", ShadowToast.getTextOfLatestToast());
+		GameStart.call("shareToSNS", "{}");
+		assertEquals("Open Soon.", ShadowToast.getTextOfLatestToast());
+		assertEquals("{}", GameStart.call("exitGame", "{}"));
+	}
+
+}
