@@ -299,6 +299,7 @@ public class Platform {
 		 String 	hw = Platform.getHardAddr();
 		 String 	platform = "android";
 		 String 	users = Platform.getHttpString(Platform.USER_CENTER_SERVER_ADDR+"/user/getHwUsers?channel="+Platform.channel+"&platfrom="+platform+"&hw="+hw);
+		 MY_ACCOUNT_LIST_STR = users;
 		 return users;
 	}
 

@@ -1,6 +1,7 @@
 package com.sg.obterix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,4 +111,37 @@ public class PlatformTest {
 		assertEquals("{}", GameStart.call("exitGame", "{}"));
 	}
 
+	@Test
+	public void accountListJobsActOnTheAccountsOfThisDevice() throws Exception {
+		GameStart.call("login", "{}");
+		GameStart.settle(() -> {
+			Platform.getLoginInfo("second", "s2", "");
+			return null;
+		});
+		JSONArray users = new JSONArray(GameStart.call("getPlatformUsers", "{}"));
+		String secondId = null;
+		for (int i = 0; i < users.length(); i++) {
+			if (users.getJSONObject(i).getString("elexId").equals("second")) secondId = users.getJSONObject(i).getString("userId");
+		}
+
+		assertEquals("{\"status\":\"ok\"}", GameStart.call("changeLoginUser", "{\"elexId\":\"second\"}"));
+		assertEquals(secondId, Platform.USER_CENTER_ID);
+		assertEquals("{\"status\":\"fail\"}", GameStart.call("changeLoginUser", "{\"elexId\":\"nobody\"}"));
+
+		obterix.LUA_JSON = null;
+		GameStart.call("callbackForLogin", "{\"elexId\":\"second\"}");
+		JSONObject lua = new JSONObject(obterix.LUA_JSON);
+		assertEquals("logincallback", lua.getString("fun"));
+		assertEquals(secondId, lua.getString("userId"));
+
+		GameStart.settle(() -> {
+			Platform.showMyAccountList(users.toString());
+			return null;
+		});
+		assertEquals(users.length(), new JSONObject(obterix.LUA_JSON).getJSONArray("data").length());
+
+		assertEquals("{\"status\":\"ok\"}", GameStart.call("debind337User", "{\"elexId\":\"second\"}"));
+		assertFalse(GameStart.call("getPlatformUsers", "{}").contains("\"second\""));
+		assertEquals("{\"status\":\"fail\"}", GameStart.call("debind337User", "{\"elexId\":\"second\"}"));
+	}
 }

@@ -12,11 +12,9 @@ import org.apache.http.util.EntityUtils;
  * 访问网页的某些源代码。（爬虫）
  */
 public class HttpClientUtil {
-	/**
-	 * Never reset once set, so every later call also stops polling after its first 100 ms sleep.
-	 */
 	public static boolean httpFlag = false;
 	public static String httpGet(final String url) throws Exception {
+		httpFlag = false;
 		final String furl = url;
 		final StringBuffer sf = new StringBuffer("");
 		final StringBuffer isCom = new StringBuffer("");
