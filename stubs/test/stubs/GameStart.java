@@ -51,6 +51,7 @@ public class GameStart {
 	private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
 	private static final Set<Notification> shown = Collections.newSetFromMap(new IdentityHashMap<>());
 	private static int toasts;
+	private static int startId;
 
 	/** Starts the server stand-in and signs the installed app with stubs/app.cer. */
 	public static void install() throws Exception {
@@ -82,7 +83,7 @@ public class GameStart {
 				service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
 				services.put(name, service);
 			}
-			service.withIntent(intent).startCommand(0, services.size());
+			service.withIntent(intent).startCommand(0, ++startId);
 		}
 	}
 
