@@ -1,19 +1,21 @@
 /*
  * Stand-in for the game's native library libgame.so (the cocos2d-x engine and its Lua scripts).
  * It implements Platform.callCFunction, the Lua side of the bridge: it prints what Lua receives
- * to standard error and answers "{}".
+ * to Java's System.err and answers "{}".
  */
 #include <jni.h>
-#include <stdio.h>
 
 JNIEXPORT jstring JNICALL Java_com_sg_obterix_Platform_callCFunction(JNIEnv *env, jclass cls,
                                                                    jstring fun, jstring obj)
 {
-    const char *f = fun ? (*env)->GetStringUTFChars(env, fun, NULL) : NULL;
-    const char *o = obj ? (*env)->GetStringUTFChars(env, obj, NULL) : NULL;
-    fprintf(stderr, "lua <- %s %s\n", f ? f : "null", o ? o : "null");
-    fflush(stderr);
-    if (f) (*env)->ReleaseStringUTFChars(env, fun, f);
-    if (o) (*env)->ReleaseStringUTFChars(env, obj, o);
+    jclass system = (*env)->FindClass(env, "java/lang/System");
+    jobject err = (*env)->GetStaticObjectField(env, system,
+            (*env)->GetStaticFieldID(env, system, "err", "Ljava/io/PrintStream;"));
+    jclass stream = (*env)->GetObjectClass(env, err);
+    jmethodID print = (*env)->GetMethodID(env, stream, "print", "(Ljava/lang/String;)V");
+    (*env)->CallVoidMethod(env, err, print, (*env)->NewStringUTF(env, "lua <- "));
+    (*env)->CallVoidMethod(env, err, print, fun);
+    (*env)->CallVoidMethod(env, err, print, (*env)->NewStringUTF(env, " "));
+    (*env)->CallVoidMethod(env, err, (*env)->GetMethodID(env, stream, "println", "(Ljava/lang/String;)V"), obj);
     return (*env)->NewStringUTF(env, "{}");
 }

@@ -101,6 +101,7 @@ public class Platform {
 			} else {
 				Log.e("Connection", "Connection HttpResponse err!");
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("Connection", "Connection err", e);
@@ -134,6 +135,7 @@ public class Platform {
             } else {
                 Log.e("Connection", "Connection HttpResponse err!");
             }
+            httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("Connection", "Connection err", e);
@@ -156,7 +158,7 @@ public class Platform {
 
 	public static String getMacAddress() 
 	{
-		String mac = null;
+		String mac = "nullmac";
 		WifiManager wifi = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
 		if (info != null) 
@@ -530,7 +532,7 @@ public class Platform {
 		Platform.fromSessionId = fromSessionId;
 		Platform.fromNickName = fromNickName;
 		Thread thread = new Thread(new Runnable(){public void run(){
-			String url= Platform.USER_CENTER_SERVER_ADDR+"user/getLoginInfo?channel="+Platform.channel+"&hw="+Platform.getHardAddr()+"&fromid="+Platform.fromId+"&fromSessionId="+Platform.fromSessionId+"&fromNickName="+Platform.fromNickName+"&version="+Platform.version;
+			String url= Platform.USER_CENTER_SERVER_ADDR+"user/getLoginInfo?channel="+Platform.channel+"&hw="+Platform.getHardAddr()+"&fromid="+Uri.encode(Platform.fromId)+"&fromSessionId="+Uri.encode(Platform.fromSessionId)+"&fromNickName="+Uri.encode(Platform.fromNickName)+"&version="+Platform.version;
 			if(Platform.fromOptionInfo != null)url+=Platform.fromOptionInfo;
 			String str = Platform.getHttpString(url);
 			try
@@ -555,7 +557,7 @@ public class Platform {
 					obterix d = (obterix)Platform.context;
 					d.showText("无效登录，请重试!");
 				}
-			}catch(Exception e){}
+			}catch(Exception e){e.printStackTrace();obterix.showText("无效登录，请重试!");}
 		}});
 		thread.start();
 	}
@@ -592,7 +594,7 @@ public class Platform {
 	     {
 	    	 String key = keys.next();
 	    	 Object o = jb.get(key);
-	    	 buf.append("&").append(key).append("=").append(o.toString());
+	    	 buf.append("&").append(key).append("=").append(Uri.encode(o.toString()));
 	     }
 	     return buf.toString();
 	}
@@ -631,7 +633,7 @@ public class Platform {
 						obterix d = (obterix)Platform.context;
 						d.showText("无效登录，请重试!");
 					}
-				}catch(Exception e){e.printStackTrace();}
+				}catch(Exception e){e.printStackTrace();obterix.showText("无效登录，请重试!");}
 			}});
 			thread.start();
 		}

@@ -200,6 +200,7 @@ public class TService extends Service {
 			} else {
 				Log.e("Connection", "Connection HttpResponse err!");
 			}
+			client.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("Connection", "Connection err", e);

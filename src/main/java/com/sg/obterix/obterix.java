@@ -73,11 +73,11 @@ public class obterix extends Cocos2dxActivity{
 		 handler = new Handler() {
 				 public void handleMessage (Message msg) {//此方法在ui线程运行
 				 if(msg.what == SHOW_TEXT){
-					 realShowText(STR_TO_SHOW);
+					 realShowText((String)msg.obj);
 				 }else if( msg.what == DO_LOGIN ){
 					 realLogin();
 				 }else if( msg.what == CALL_LUA ){
-                     realCallLuaWithUI();
+                     realCallLuaWithUI((String[])msg.obj);
 				 }else if( msg.what == SWITCH_LOGIN ){
 					 realSwitchLogin();
 				 }else if( msg.what == SET_CHANNELBUTTON_VISIBLE ){
@@ -107,13 +107,13 @@ public class obterix extends Cocos2dxActivity{
 		 LUA_FUNC = func;
 		 LUA_JSON = json;
 		 
-		 handler.sendEmptyMessageDelayed(CALL_LUA, 0);
+		 handler.sendMessage(handler.obtainMessage(CALL_LUA, new String[]{func, json}));
 	 }
-	 protected void realCallLuaWithUI(){
+	 protected void realCallLuaWithUI(final String[] call){
 		 obterix.this.runOnGLThread(new Runnable() {  
 	            @Override  
 	            public void run() {  
-                    Platform.callClientFunction(LUA_FUNC, LUA_JSON); 
+                    Platform.callClientFunction(call[0], call[1]); 
 	            }  
 	     });
 	 }
@@ -152,7 +152,7 @@ public class obterix extends Cocos2dxActivity{
 	 
 	 public static void showText(String text){
 		 STR_TO_SHOW = text;
-		 handler.sendEmptyMessageDelayed(SHOW_TEXT, 0);		 
+		 handler.sendMessage(handler.obtainMessage(SHOW_TEXT, text));		 
 	 }	 
 	 protected void realShowText(String text){
 		 Toast.makeText(this, text, Toast.LENGTH_SHORT).show(); 

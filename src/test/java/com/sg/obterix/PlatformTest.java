@@ -5,14 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.PrintStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.cert.CertificateFactory;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.GameServer;
@@ -46,6 +52,28 @@ public class PlatformTest {
 		assertEquals(server.getString("sign"), lua.getString("sign"));
 		assertEquals("90123", lua.getString("channel"));
 		assertEquals(server.getString("userId"), Platform.USER_CENTER_ID);
+
+		Shadow.<ShadowContextImpl>extract(Platform.context.getBaseContext()).removeSystemService(Context.WIFI_SERVICE);
+		obterix.LUA_JSON = null;
+		GameStart.settle(() -> {
+			Platform.getLoginInfo("sdk 8", "s 8", "Li Wu");
+			return null;
+		});
+		assertEquals(Platform.USER_CENTER_ID, new JSONObject(obterix.LUA_JSON).getString("userId"));
+
+		failLogin(() -> GameStart.call("login", "{}"));
+	}
+
+	/** Runs a login while the user center can't be reached; the player is told that it failed. */
+	private static void failLogin(Callable<?> login) throws Exception {
+		String address = Platform.USER_CENTER_SERVER_ADDR;
+		Platform.USER_CENTER_SERVER_ADDR = "http://127.0.0.1:1/";
+		try {
+			GameStart.settle(login);
+		} finally {
+			Platform.USER_CENTER_SERVER_ADDR = address;
+		}
+		assertEquals("无效登录，请重试!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -56,6 +84,19 @@ public class PlatformTest {
 		});
 		assertEquals(Platform.USER_CENTER_ID, new JSONObject(obterix.LUA_JSON).getString("userId"));
 		assertEquals("sdk_7", Platform.fromId);
+
+		obterix.LUA_JSON = null;
+		GameStart.settle(() -> {
+			Platform.getLoginInfo(new JSONObject().put("fromid", "sdk 9").put("fromSessionId", "s 9").put("fromNickName", "Li & Wu"));
+			return null;
+		});
+		assertEquals(Platform.USER_CENTER_ID, new JSONObject(obterix.LUA_JSON).getString("userId"));
+
+		failLogin(() -> {
+			Platform.getLoginInfo(new JSONObject().put("fromid", "sdk_7").put("fromSessionId", "s7").put("fromNickName", "Li"));
+			return null;
+		});
+		ShadowToast.reset();
 
 		GameStart.settle(() -> {
 			Platform.getLoginInfo(new JSONObject().put("fromid", "").put("fromSessionId", "s").put("fromNickName", "n"));
@@ -139,6 +180,21 @@ public class PlatformTest {
 			return null;
 		});
 		assertEquals(users.length(), new JSONObject(obterix.LUA_JSON).getJSONArray("data").length());
+
+		ByteArrayOutputStream engine = new ByteArrayOutputStream();
+		PrintStream err = System.err;
+		System.setErr(new PrintStream(engine, true, "UTF-8"));
+		try {
+			GameStart.settle(() -> {
+				Platform.showMyAccountList(users.toString());
+				Platform.postLoginInfoToLua("1", "s", 0, "");
+				return null;
+			});
+		} finally {
+			System.setErr(err);
+		}
+		assertTrue(engine.toString("UTF-8").contains("\"fun\":\"showMyAccountList\""));
+		assertTrue(engine.toString("UTF-8").contains("\"fun\":\"logincallback\""));
 
 		assertEquals("{\"status\":\"ok\"}", GameStart.call("debind337User", "{\"elexId\":\"second\"}"));
 		assertFalse(GameStart.call("getPlatformUsers", "{}").contains("\"second\""));

@@ -25,8 +25,7 @@ public class HttpClientUtil {
 				try {
 					HttpGet httpGet = new HttpGet(furl);
 					HttpResponse httpResponse = httpClient.execute(httpGet);
-					sf.append(new String((EntityUtils
-							.toString(httpResponse.getEntity())).getBytes("ISO-8859-1"),"utf-8"));
+					sf.append(EntityUtils.toString(httpResponse.getEntity(), "utf-8"));
 					isCom.append(true);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -50,10 +49,10 @@ public class HttpClientUtil {
 			}
 			t += 100;
 		}
-		// 如果超时，杀死线程
+		// 如果超时，中断线程
 		if (thread.isAlive()) {
 			// thread.stop() 已经被废弃
-			thread.stop();
+			thread.interrupt();
 		}
 		// Empty when the request failed or timed out.
 		return sf.toString();

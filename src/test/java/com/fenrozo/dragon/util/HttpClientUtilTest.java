@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -20,8 +21,10 @@ public class HttpClientUtilTest {
 		server.createContext("/", exchange -> {
 			try {
 				Thread.sleep(Long.parseLong(exchange.getRequestURI().getQuery()));
-				exchange.sendResponseHeaders(200, 6);
-				exchange.getResponseBody().write("dragon".getBytes());
+				byte[] body = "dragon 龙".getBytes(StandardCharsets.UTF_8);
+				exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
 			} catch (InterruptedException | IOException e) {
 				// the client gave up
 			}
@@ -31,7 +34,7 @@ public class HttpClientUtilTest {
 		String url = "http://localhost:" + server.getAddress().getPort() + "/?";
 		try {
 			assertEquals("", HttpClientUtil.httpGet(url + 3000));
-			assertEquals("dragon", HttpClientUtil.httpGet(url + 500));
+			assertEquals("dragon 龙", HttpClientUtil.httpGet(url + 500));
 		} finally {
 			server.stop(0);
 			pool.shutdownNow();
