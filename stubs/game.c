@@ -13,9 +13,10 @@ JNIEXPORT jstring JNICALL Java_com_sg_obterix_Platform_callCFunction(JNIEnv *env
             (*env)->GetStaticFieldID(env, system, "err", "Ljava/io/PrintStream;"));
     jclass stream = (*env)->GetObjectClass(env, err);
     jmethodID print = (*env)->GetMethodID(env, stream, "print", "(Ljava/lang/String;)V");
+    jmethodID println = (*env)->GetMethodID(env, stream, "println", "(Ljava/lang/String;)V");
     (*env)->CallVoidMethod(env, err, print, (*env)->NewStringUTF(env, "lua <- "));
     (*env)->CallVoidMethod(env, err, print, fun);
     (*env)->CallVoidMethod(env, err, print, (*env)->NewStringUTF(env, " "));
-    (*env)->CallVoidMethod(env, err, (*env)->GetMethodID(env, stream, "println", "(Ljava/lang/String;)V"), obj);
+    (*env)->CallVoidMethod(env, err, println, obj);
     return (*env)->NewStringUTF(env, "{}");
 }
