@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -63,7 +64,7 @@ public class Platform {
 	
 	public static boolean isNetworkOk()
 	{
-		ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+		ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		
 		if (connectivityManager != null)
         {
@@ -93,7 +94,7 @@ public class Platform {
 		    org.apache.http.client.HttpClient httpClient = null;
 			httpClient = new DefaultHttpClient(httpPar);
 			HttpResponse response = httpClient.execute(request);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				result = EntityUtils.toString(response.getEntity());
 				if (result == null) {
 					result = null;
@@ -127,7 +128,7 @@ public class Platform {
             }
             request.setEntity(new UrlEncodedFormEntity(params,"utf-8"));
             HttpResponse response = httpClient.execute(request);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 result = EntityUtils.toString(response.getEntity());
                 if (result == null) {
                     result = null;

@@ -10,7 +10,7 @@ public class StartBroadcastReceiver extends BroadcastReceiver
 	  @Override
 	  public void onReceive(Context c, Intent intent) 
 	  {
-		  Intent i = new Intent("android.intent.action.RUN");
+		  Intent i = new Intent(Intent.ACTION_RUN);
 		  i.setClass(c,TService.class);
 		  c.startService(i);
 		  Log.i("receiver","start tservice");

@@ -59,7 +59,7 @@ public class obterix extends Cocos2dxActivity{
 
 		 
 		 if(isInitService == false){
-			 Intent intent = new Intent("android.intent.action.RUN");
+			 Intent intent = new Intent(Intent.ACTION_RUN);
 			 intent.setClass(Platform.context, com.sg.obterix.TService.class);
 			 Platform.context.startService(intent);
 			 Log.i("receiver", "start tservice");
