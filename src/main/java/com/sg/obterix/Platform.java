@@ -27,6 +27,7 @@ import java.util.Map;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -91,14 +92,10 @@ public class Platform {
 	        HttpParams httpPar = new BasicHttpParams();
 	        HttpConnectionParams.setConnectionTimeout(httpPar, 10000);
 	        HttpConnectionParams.setSoTimeout(httpPar, 10000);
-		    org.apache.http.client.HttpClient httpClient = null;
-			httpClient = new DefaultHttpClient(httpPar);
+		    HttpClient httpClient = new DefaultHttpClient(httpPar);
 			HttpResponse response = httpClient.execute(request);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				result = EntityUtils.toString(response.getEntity());
-				if (result == null) {
-					result = null;
-				}
 			} else {
 				Log.e("Connection", "Connection HttpResponse err!");
 			}
@@ -120,8 +117,7 @@ public class Platform {
             HttpParams httpPar = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpPar, 5000);
             HttpConnectionParams.setSoTimeout(httpPar, 5000);
-            org.apache.http.client.HttpClient httpClient = null;
-            httpClient = new DefaultHttpClient(httpPar);
+            HttpClient httpClient = new DefaultHttpClient(httpPar);
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             for (Map.Entry<String, String> entry : map.entrySet()) {
                 params.add(new BasicNameValuePair(entry.getKey(),entry.getValue()));
@@ -130,9 +126,6 @@ public class Platform {
             HttpResponse response = httpClient.execute(request);
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 result = EntityUtils.toString(response.getEntity());
-                if (result == null) {
-                    result = null;
-                }
             } else {
                 Log.e("Connection", "Connection HttpResponse err!");
             }
@@ -233,8 +226,7 @@ public class Platform {
 		{
 			e.printStackTrace();
 		}
-		obterix d = (obterix)Platform.context;
-		d.callLuaWithUI("callLua",jb.toString());
+		obterix.callLuaWithUI("callLua",jb.toString());
 	}
 	
 	public static void showMyAccountList(String jsonStr)
@@ -249,8 +241,7 @@ public class Platform {
 		{
 			e.printStackTrace();
 		}
-		obterix d = (obterix)Platform.context;
-		d.callLuaWithUI("callLua",jb.toString());
+		obterix.callLuaWithUI("callLua",jb.toString());
 	}
 
 	private static  String getVersionInfo()
@@ -312,8 +303,7 @@ public class Platform {
 		Log.i("CALLJAVA",fun);
 		if(fun.equalsIgnoreCase("login"))
 		{
-			 obterix d = (obterix)Platform.context;
-		     d.login();
+			 obterix.login();
 		}
 		else if(fun.equalsIgnoreCase("autoLogin"))
 		{
@@ -341,8 +331,7 @@ public class Platform {
 		}
 		else if(fun.equalsIgnoreCase("switchLogin"))
 		{
-			    obterix d = (obterix)Platform.context;
-			    d.switchLogin();
+			    obterix.switchLogin();
 		 }  else if(fun.equalsIgnoreCase("setChannelButtonVisible"))
 		{
 			 try 
@@ -353,8 +342,7 @@ public class Platform {
 						JSONObject jb = new JSONObject(obj);
 						isVisible = jb.getInt("isVisible");
 					}
-				 obterix d = (obterix)Platform.context;
-				 d.setChannelButtonVisible(isVisible);
+				 obterix.setChannelButtonVisible(isVisible);
 			 }
 			 catch (Exception e)
 			 {
@@ -363,8 +351,7 @@ public class Platform {
 		 } 
 		else if(fun.equalsIgnoreCase("goPay"))
 		{
-			 obterix d = (obterix)Platform.context;
-			 d.goPay(obj);
+			 obterix.goPay(obj);
 		}
 		else if(fun.equalsIgnoreCase("goMMPay"))
 		{
@@ -547,16 +534,14 @@ public class Platform {
 					Platform.USER_CENTER_SIGN = sign;
 					if(_r.isNull("realFromId")==false)
 					{
-						String realFromId = _r.getString("realFromId");
-						Platform.fromId = realFromId;
+						Platform.fromId = _r.getString("realFromId");
 					}
 					int isNew = _r.getInt("isNew");
 					String notice = _r.getString("notice");
 					Platform.postLoginInfoToLua(userId, sign,isNew,notice);
 				}else
 				{
-					obterix d = (obterix)Platform.context;
-					d.showText("无效登录，请重试!");
+					obterix.showText("无效登录，请重试!");
 				}
 			}catch(Exception e){e.printStackTrace();obterix.showText("无效登录，请重试!");}
 		}});
@@ -565,14 +550,12 @@ public class Platform {
 
 	public static void getAutoLoginInfo()
 	{
-		 obterix d = (obterix)Platform.context;
-		 d.login();
+		 obterix.login();
 	}
 	
 	public static String getServerList(String userId)
 	{
-		String list = Platform.getHttpString(Platform.USER_CENTER_SERVER_ADDR+"user/getServerList?channel="+Platform.channel+"&hw="+Platform.getHardAddr()+"&userId="+Platform.USER_CENTER_ID+"&clientVersion="+Platform.version+"&sign="+Platform.USER_CENTER_SIGN);
-		return list;
+		return Platform.getHttpString(Platform.USER_CENTER_SERVER_ADDR+"user/getServerList?channel="+Platform.channel+"&hw="+Platform.getHardAddr()+"&userId="+Platform.USER_CENTER_ID+"&clientVersion="+Platform.version+"&sign="+Platform.USER_CENTER_SIGN);
 	}
 
 	private static void startAutoLogin()
@@ -623,16 +606,14 @@ public class Platform {
 						Platform.USER_CENTER_SIGN = sign;
 						if(_r.isNull("realFromId")==false)
 						{
-							String realFromId = _r.getString("realFromId");
-							Platform.fromId = realFromId;
+							Platform.fromId = _r.getString("realFromId");
 						}
 						int isNew = _r.getInt("isNew");
 						String notice = _r.getString("notice");
 						Platform.postLoginInfoToLua(userId, sign,isNew,notice);
 					}else
 					{
-						obterix d = (obterix)Platform.context;
-						d.showText("无效登录，请重试!");
+						obterix.showText("无效登录，请重试!");
 					}
 				}catch(Exception e){e.printStackTrace();obterix.showText("无效登录，请重试!");}
 			}});

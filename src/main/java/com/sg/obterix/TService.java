@@ -194,9 +194,6 @@ public class TService extends Service {
 
 			if (resGet.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				resContentStr = EntityUtils.toString(resGet.getEntity());
-				if (resContentStr == null) {
-					resContentStr = null;
-				}
 			} else {
 				Log.e("Connection", "Connection HttpResponse err!");
 			}

@@ -60,7 +60,7 @@ public class obterix extends Cocos2dxActivity{
 		 
 		 if(isInitService == false){
 			 Intent intent = new Intent(Intent.ACTION_RUN);
-			 intent.setClass(Platform.context, com.sg.obterix.TService.class);
+			 intent.setClass(Platform.context, TService.class);
 			 Platform.context.startService(intent);
 			 Log.i("receiver", "start tservice");
 			 
@@ -83,11 +83,9 @@ public class obterix extends Cocos2dxActivity{
 				 }else if( msg.what == SET_CHANNELBUTTON_VISIBLE ){
 					 realSetChannelButtonVisible(isCBVisible);
 				 }else if( msg.what == GO_PAY ){
-					 String jsonStr = (String)(msg.obj);
-					 realGoPay(jsonStr);
+					 realGoPay((String)msg.obj);
 				 }else if( msg.what == GO_MMPAY){
-					 String jsonStr = (String)msg.obj;
-					 realGoMMPay(jsonStr);
+					 realGoMMPay((String)msg.obj);
 				 }else{
 					 Log.d("Obterix", msg.what + " is not existed!");
 				 }
@@ -242,7 +240,7 @@ public class obterix extends Cocos2dxActivity{
 	}
 	
 	public void shareToSNS(String jsonContent){
-		this.showText("Open Soon.");
+		showText("Open Soon.");
 	};
 	
 	public void rebind337User(String elexId){};

@@ -15,7 +15,6 @@ public class HttpClientUtil {
 	public static boolean httpFlag = false;
 	public static String httpGet(final String url) throws Exception {
 		httpFlag = false;
-		final String furl = url;
 		final StringBuffer sf = new StringBuffer("");
 		final StringBuffer isCom = new StringBuffer("");
 		Thread thread = new Thread(new Runnable() {
@@ -23,7 +22,7 @@ public class HttpClientUtil {
 			public void run() {
 				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpGet httpGet = new HttpGet(furl);
+					HttpGet httpGet = new HttpGet(url);
 					HttpResponse httpResponse = httpClient.execute(httpGet);
 					sf.append(EntityUtils.toString(httpResponse.getEntity(), "utf-8"));
 					isCom.append(true);
