@@ -36,8 +36,7 @@ public class HttpClientUtil {
 		});
 		thread.start();
 		long t = 0;
-		// Polls every 100 ms and gives up once t passes 1500, after about 17 sleeps (roughly 1.7
-		// s).
+		// Polls every 100 ms and gives up once t passes 1500, after about 17 sleeps (roughly 1.7 s).
 		while (true) {
 			Thread.sleep(100);
 			if(t > 1500){
