@@ -145,9 +145,9 @@ public class Platform {
 	public static String getImei() 
 	{
 		TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		String imie = tm.getDeviceId();
-		if(imie==null)imie = "nullimei";
-		return imie;
+		String imei = tm.getDeviceId();
+		if(imei==null)imei = "nullimei";
+		return imei;
 	}
 
 	public static String getMacAddress() 
@@ -288,7 +288,7 @@ public class Platform {
 		return  ret;   
 	}
 
-	private static String getPlatfromUsers()
+	private static String getPlatformUsers()
 	{
 		 String 	hw = Platform.getHardAddr();
 		 String 	platform = "android";
@@ -411,7 +411,7 @@ public class Platform {
 			((obterix)Platform.context).goGameCenter(obj);
 		}else if(fun.equalsIgnoreCase("getPlatformUsers"))
 		{
-			ret = getPlatfromUsers();
+			ret = getPlatformUsers();
 		}else if(fun.equalsIgnoreCase("debind337User"))
 		{	
 			try
@@ -431,8 +431,8 @@ public class Platform {
 						String str = Platform.getHttpString(url);
 						if(str!=null)
 						{
-							JSONObject _r = new JSONObject(str);
-							if(_r.getInt("status")==200)
+							JSONObject reply = new JSONObject(str);
+							if(reply.getInt("status")==200)
 							{
 								return "{\"status\":\"ok\"}";
 							}
@@ -525,19 +525,19 @@ public class Platform {
 			String str = Platform.getHttpString(url);
 			try
 			{
-				JSONObject _r = new JSONObject(str);
-				if(_r.getInt("status")==200)
+				JSONObject reply = new JSONObject(str);
+				if(reply.getInt("status")==200)
 				{
-					String userId = _r.getString("userId");
+					String userId = reply.getString("userId");
 					Platform.USER_CENTER_ID = userId;
-					String sign = _r.getString("sign");
+					String sign = reply.getString("sign");
 					Platform.USER_CENTER_SIGN = sign;
-					if(_r.isNull("realFromId")==false)
+					if(reply.isNull("realFromId")==false)
 					{
-						Platform.fromId = _r.getString("realFromId");
+						Platform.fromId = reply.getString("realFromId");
 					}
-					int isNew = _r.getInt("isNew");
-					String notice = _r.getString("notice");
+					int isNew = reply.getInt("isNew");
+					String notice = reply.getString("notice");
 					Platform.postLoginInfoToLua(userId, sign,isNew,notice);
 				}else
 				{
@@ -597,19 +597,19 @@ public class Platform {
 				String str = Platform.getHttpString(url);
 				try
 				{
-					JSONObject _r = new JSONObject(str);
-					if(_r.getInt("status")==200)
+					JSONObject reply = new JSONObject(str);
+					if(reply.getInt("status")==200)
 					{
-						String userId = _r.getString("userId");
+						String userId = reply.getString("userId");
 						Platform.USER_CENTER_ID = userId;
-						String sign = _r.getString("sign");
+						String sign = reply.getString("sign");
 						Platform.USER_CENTER_SIGN = sign;
-						if(_r.isNull("realFromId")==false)
+						if(reply.isNull("realFromId")==false)
 						{
-							Platform.fromId = _r.getString("realFromId");
+							Platform.fromId = reply.getString("realFromId");
 						}
-						int isNew = _r.getInt("isNew");
-						String notice = _r.getString("notice");
+						int isNew = reply.getInt("isNew");
+						String notice = reply.getString("notice");
 						Platform.postLoginInfoToLua(userId, sign,isNew,notice);
 					}else
 					{

@@ -15,8 +15,8 @@ public class HttpClientUtil {
 	public static boolean httpFlag = false;
 	public static String httpGet(final String url) throws Exception {
 		httpFlag = false;
-		final StringBuffer sf = new StringBuffer("");
-		final StringBuffer isCom = new StringBuffer("");
+		final StringBuffer content = new StringBuffer("");
+		final StringBuffer isComplete = new StringBuffer("");
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -24,8 +24,8 @@ public class HttpClientUtil {
 				try {
 					HttpGet httpGet = new HttpGet(url);
 					HttpResponse httpResponse = httpClient.execute(httpGet);
-					sf.append(EntityUtils.toString(httpResponse.getEntity(), "utf-8"));
-					isCom.append(true);
+					content.append(EntityUtils.toString(httpResponse.getEntity(), "utf-8"));
+					isComplete.append(true);
 				} catch (IOException e) {
 					e.printStackTrace();
 					return;
@@ -42,7 +42,7 @@ public class HttpClientUtil {
 			if(t > 1500){
 				httpFlag = true;
 			}
-			if (Boolean.parseBoolean(isCom.toString())||t > 1500||httpFlag) {
+			if (Boolean.parseBoolean(isComplete.toString())||t > 1500||httpFlag) {
 				break;
 			}
 			t += 100;
@@ -53,6 +53,6 @@ public class HttpClientUtil {
 			thread.interrupt();
 		}
 		// Empty when the request failed or timed out.
-		return sf.toString();
+		return content.toString();
 	}
 }
